@@ -1,0 +1,79 @@
+package com.dorvilia.mahjongg.game.pile;
+
+import com.dorvilia.mahjongg.game.tile.Tile;
+import com.dorvilia.mahjongg.game.tile.TileChangeListener;
+
+/**
+ * Mahjongg pile which also keeps track of the game timer.
+ */
+/* package */ class TimedMahjonggPile extends AbstractMahjonggPile
+        implements Pile {
+
+    /** Amount of time accumulated so far from the timer, in milliseconds. */
+    private long timerAccumulator;
+
+    /**
+     * If the timer is running, this is the time the timer was started.
+     * Otherwise, this is -1.
+     */
+    private long timerCurrentDuration;
+
+    /**
+     * Constructs a new empty pile.
+     */
+    public TimedMahjonggPile() {
+        timerAccumulator = 0;
+        timerCurrentDuration = -1;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void startTimer() {
+        logger.debug("Starting timer.");
+        if (!isTimerRunning()) {
+            timerCurrentDuration = System.currentTimeMillis();
+            firePileChanged(PileChangeListener.PileChange.TIMER_START);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void stopTimer() {
+        logger.debug("Stopping timer.");
+        if (isTimerRunning()) {
+            timerAccumulator += System.currentTimeMillis()
+                    - timerCurrentDuration;
+            timerCurrentDuration = -1;
+            firePileChanged(PileChangeListener.PileChange.TIMER_STOP);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean isTimerRunning() {
+        return timerCurrentDuration != -1;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public long getTotalElapsedTime() {
+        return isTimerRunning() ? timerAccumulator
+                + System.currentTimeMillis() - timerCurrentDuration
+                : timerAccumulator;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void tileChanged(Tile tile, TileChangeListener.TileChange change) {
+        super.tileChanged(tile, change);
+        if (isGameOverSuccessful() || isGameOverUnsuccessful()) {
+            stopTimer();
+        }
+    }
+}
