@@ -558,7 +558,7 @@ public class VisualTile implements TileChangeListener {
 			 * Pulse the material's emissive and ambient colors to show that
 			 * this tile is selected visually.
 			 */
-			final Alpha selectionPulseAlpha = new Alpha(Alpha.INFINITE,
+			final Alpha selectionPulseAlpha = new Alpha(-1,
 					Alpha.DECREASING_ENABLE | Alpha.INCREASING_ENABLE, 0,
 					0, 500, 250, 0, 500, 250, 0);
 			selectionPulseAlpha.setStartTime(System.currentTimeMillis());
