@@ -612,8 +612,8 @@ public class MainFrame extends JFrame implements PileChangeListener,
                             logger.trace("This is a high score.  Prompting for input.");
                             final String name = JOptionPane.showInputDialog(
                                     MainFrame.this,
-                                    resourceBundle.getString(NEW_HIGH_SCORE_TITLE),
                                     resourceBundle.getString(HIGH_SCORE_NAME_PROMPT),
+                                    resourceBundle.getString(NEW_HIGH_SCORE_TITLE),
                                     JOptionPane.QUESTION_MESSAGE);
                             // A null name means the player cancelled, and then the score is
                             // neither submitted nor shown.
