@@ -115,12 +115,8 @@ public class VrmlLoader {
             if (!"children".equals(field)) {
                 throw error("Unknown field " + field + " in Transform");
             }
-            if (tokens.nextToken() == '[') {
-                while (tokens.nextToken() != ']') {
-                    tokens.pushBack();
-                    group.addChild(node(Node.class));
-                }
-            } else {
+            expect('[');
+            while (tokens.nextToken() != ']') {
                 tokens.pushBack();
                 group.addChild(node(Node.class));
             }
@@ -160,15 +156,12 @@ public class VrmlLoader {
     private Material material() throws IOException {
         // VRML97 defaults.
         Color3f diffuse = new Color3f(0.8f, 0.8f, 0.8f);
-        Color3f emissive = new Color3f();
         Color3f specular = new Color3f();
         float ambientIntensity = 0.2f;
         float shininess = 0.2f;
         for (String field = word(); field != null; field = word()) {
             if ("diffuseColor".equals(field)) {
                 diffuse = color();
-            } else if ("emissiveColor".equals(field)) {
-                emissive = color();
             } else if ("specularColor".equals(field)) {
                 specular = color();
             } else if ("ambientIntensity".equals(field)) {
@@ -182,7 +175,7 @@ public class VrmlLoader {
         Color3f ambient = new Color3f(diffuse);
         ambient.scale(ambientIntensity);
         // VRML shininess runs from 0 to 1, Java 3D's from 1 to 128.
-        return new Material(ambient, emissive, diffuse, specular, Math.max(1f, shininess * 128f));
+        return new Material(ambient, new Color3f(), diffuse, specular, Math.max(1f, shininess * 128f));
     }
 
     private Texture imageTexture() throws IOException {
@@ -190,17 +183,10 @@ public class VrmlLoader {
         if (!"url".equals(field)) {
             throw error("Unknown field " + field + " in ImageTexture");
         }
-        boolean list = tokens.nextToken() == '[';
-        if (list) {
-            tokens.nextToken();
-        }
-        if (tokens.ttype != '"') {
+        if (tokens.nextToken() != '"') {
             throw error("Expected a quoted url");
         }
         File image = new File(directory, tokens.sval);
-        if (list) {
-            expect(']');
-        }
         expect('}');
         if (!image.isFile()) {
             throw new IOException("Texture not found: " + image);
@@ -249,9 +235,9 @@ public class VrmlLoader {
         info.setCoordinates(coordinates);
         info.setCoordinateIndices(toArray(indices));
         info.setStripCounts(toArray(strips));
-        if (textureCoordinates != null) {
+        if (textureCoordinates != null && texCoordIndex != null) {
             List<Integer> textureIndices = new ArrayList<Integer>();
-            for (float index : texCoordIndex == null ? coordIndex : texCoordIndex) {
+            for (float index : texCoordIndex) {
                 if (index >= 0) {
                     textureIndices.add((int) index);
                 }
