@@ -1,8 +1,5 @@
 package com.dorvilia.mahjongg.game.pile;
 
-import com.dorvilia.mahjongg.game.tile.Tile;
-import com.dorvilia.mahjongg.game.tile.TileChangeListener;
-
 /**
  * Mahjongg pile which also keeps track of the game timer.
  */
@@ -67,13 +64,14 @@ import com.dorvilia.mahjongg.game.tile.TileChangeListener;
     }
 
     /**
-     * {@inheritDoc}
+     * Stops the timer when the game ends, before the listeners hear of it.
      */
     @Override
-    public void tileChanged(Tile tile, TileChangeListener.TileChange change) {
-        super.tileChanged(tile, change);
-        if (isGameOverSuccessful() || isGameOverUnsuccessful()) {
+    protected void firePileChanged(PileChangeListener.PileChange change) {
+        if (change == PileChangeListener.PileChange.GAME_SUCCESSFUL
+                || change == PileChangeListener.PileChange.GAME_UNSUCCESSFUL) {
             stopTimer();
         }
+        super.firePileChanged(change);
     }
 }
