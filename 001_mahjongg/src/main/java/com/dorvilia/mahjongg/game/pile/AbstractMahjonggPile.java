@@ -107,6 +107,9 @@ abstract class AbstractMahjonggPile extends AbstractBasicPile {
     public void undo() {
         if (isUndoable()) {
             clearHint();
+            if (selectedTile != null) {
+                selectedTile.setSelected(false);
+            }
             undoStack.pop().setActive(true);
             undoStack.pop().setActive(true);
         }
