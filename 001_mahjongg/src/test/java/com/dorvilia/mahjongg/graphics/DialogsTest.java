@@ -7,9 +7,13 @@ import com.dorvilia.mahjongg.highscores.HighScore;
 import com.dorvilia.mahjongg.highscores.HighScoreStore;
 import com.dorvilia.mahjongg.preferences.Preferences;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
@@ -60,6 +64,19 @@ public class DialogsTest extends TestCase {
 		assertEquals("topright", preferences.getString("view"));
 		preferences.remove("sound.enabled");
 		preferences.remove("view");
+	}
+
+	public void testPreferencesKeyFieldShowsOnlyTheKeyName() throws Exception {
+		PreferencesDialog dialog = new PreferencesDialog(null, false);
+		JTextField up = (JTextField) Components.find(dialog, "upTextField");
+		long when = System.currentTimeMillis();
+		up.dispatchEvent(new KeyEvent(up, KeyEvent.KEY_PRESSED, when, 0, KeyEvent.VK_K, 'k'));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {}
+		});
+		up.dispatchEvent(new KeyEvent(up, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, 'k'));
+		assertEquals("K", up.getText());
+		dialog.dispose();
 	}
 
 }

@@ -243,8 +243,7 @@ public class PreferencesDialog
                 public void keyPressed(final KeyEvent e)
                 {
                     // The text is set later so it runs after the field has finished with this key
-                    // event and any typed character it inserts. The key name then replaces
-                    // whatever the field wrote.
+                    // event. The key name then replaces whatever the field wrote.
                     SwingUtilities.invokeLater(new Runnable()
                     {
                         @Override
@@ -262,6 +261,13 @@ public class PreferencesDialog
                     // deletion. It also keeps the root-pane Enter and Escape bindings from firing
                     // while a key field has focus, so those keys can be recorded as controls
                     // instead of closing the dialog.
+                    e.consume();
+                }
+
+                @Override
+                public void keyTyped(final KeyEvent e)
+                {
+                    // The typed character would otherwise be added to the key name.
                     e.consume();
                 }
             };
