@@ -386,8 +386,8 @@ public class MainFrame extends JFrame implements PileChangeListener,
                         JOptionPane.QUESTION_MESSAGE);
             }
 
-            // do not quit
-            if (choice == JOptionPane.NO_OPTION) {
+            // do not quit: No, or the prompt closed without an answer
+            if (choice != JOptionPane.YES_OPTION) {
                 return;
             }
 
@@ -442,8 +442,8 @@ public class MainFrame extends JFrame implements PileChangeListener,
                         JOptionPane.QUESTION_MESSAGE);
             }
 
-            // do not start a new game
-            if (choice == JOptionPane.NO_OPTION) {
+            // do not start a new game: No, or the prompt closed without an answer
+            if (choice != JOptionPane.YES_OPTION) {
                 return;
             }
 

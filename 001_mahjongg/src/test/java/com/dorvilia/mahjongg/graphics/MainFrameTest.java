@@ -1,18 +1,28 @@
 package com.dorvilia.mahjongg.graphics;
 
+import com.dorvilia.mahjongg.game.pile.Pile;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
 /**
- * Starts the main window as Main does and waits for the first game to reach the status bar.
+ * Starts the main window as Main does and waits for the first game to reach the status bar; plays
+ * the prompts as the window drives them.
  */
 public class MainFrameTest extends TestCase {
 
-	public void testStartShowsRandomGame() throws Exception {
+	private static MainFrame start() throws Exception {
 		final AtomicReference<MainFrame> frame = new AtomicReference<MainFrame>();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -24,18 +34,87 @@ public class MainFrameTest extends TestCase {
 				}
 			}
 		});
+		return frame.get();
+	}
+
+	private static void waitForText(JLabel label, String text) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!text.equals(label.getText()) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertEquals(text, label.getText());
+	}
+
+	public void testStartShowsRandomGame() throws Exception {
+		MainFrame frame = start();
 		try {
-			JLabel center = (JLabel) Components.find(frame.get(), "center");
-			JLabel right = (JLabel) Components.find(frame.get(), "right");
-			long end = System.currentTimeMillis() + 60000;
-			while (!center.getText().startsWith("144 ") && System.currentTimeMillis() < end) {
-				Thread.sleep(200);
-			}
-			assertEquals("144 tiles remaining", center.getText());
-			assertEquals("Turtle", right.getText());
-			assertNotNull(frame.get().getJMenuBar());
+			waitForText((JLabel) Components.find(frame, "center"), "144 tiles remaining");
+			assertEquals("Turtle", ((JLabel) Components.find(frame, "right")).getText());
+			assertNotNull(frame.getJMenuBar());
 		} finally {
-			frame.get().dispose();
+			frame.dispose();
+		}
+	}
+
+	/** Chooses a menu item, as a player does, and closes the prompt it opens with its close button. */
+	private static void closePromptOf(MainFrame frame, String command) throws Exception {
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			final JMenuItem item = find(frame.getJMenuBar().getMenu(i), command);
+			if (item != null) {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						item.doClick();
+					}
+				});
+			}
+		}
+		JDialog prompt = null;
+		for (int i = 0; prompt == null && i < 300; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					prompt = (JDialog) window;
+				}
+			}
+		}
+		assertNotNull(prompt);
+		prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {}
+		});
+	}
+
+	private static JMenuItem find(JMenu menu, String command) {
+		for (Component component : menu.getMenuComponents()) {
+			if (component instanceof JMenu) {
+				JMenuItem item = find((JMenu) component, command);
+				if (item != null) {
+					return item;
+				}
+			} else if (component instanceof JMenuItem
+					&& command.equals(((JMenuItem) component).getActionCommand())) {
+				return (JMenuItem) component;
+			}
+		}
+		return null;
+	}
+
+	public void testClosingThePromptKeepsTheGame() throws Exception {
+		MainFrame frame = start();
+		try {
+			Field field = MainFrame.class.getDeclaredField("pile");
+			field.setAccessible(true);
+			Pile pile = (Pile) field.get(frame);
+			pile.setModified(true);
+
+			closePromptOf(frame, "file.new.random");
+			assertSame(pile, field.get(frame));
+
+			// Closing the quit prompt must not end the program (and with it this test).
+			closePromptOf(frame, "quit");
+			assertTrue(frame.isDisplayable());
+		} finally {
+			frame.dispose();
 		}
 	}
 
