@@ -1,11 +1,17 @@
 package com.dorvilia.mahjongg.graphics;
 
+import com.dorvilia.mahjongg.game.persistors.LayoutPersistor;
+import com.dorvilia.mahjongg.game.persistors.TileSetLoader;
 import com.dorvilia.mahjongg.game.pile.Pile;
+import com.dorvilia.mahjongg.graphics.mahjonggpanel.MahjonggPanel;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -18,7 +24,7 @@ import junit.framework.TestCase;
 
 /**
  * Starts the main window as Main does and waits for the first game to reach the status bar; plays
- * the prompts as the window drives them.
+ * the prompts and the panel's changes as the window drives them.
  */
 public class MainFrameTest extends TestCase {
 
@@ -116,6 +122,24 @@ public class MainFrameTest extends TestCase {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	public void testPanelGoesOnAfterATileSetFailsToLoad() throws Exception {
+		File broken = new File("target/broken.tileset");
+		broken.mkdirs();
+		for (File file : new File("tilesets/classic.tileset").listFiles()) {
+			if (!file.getName().equals("ball_2.png")) {
+				Files.copy(file.toPath(), new File(broken, file.getName()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		LayoutPersistor layouts = new LayoutPersistor("layouts");
+		MahjonggPanel panel = new MahjonggPanel();
+		panel.setTileSetLoader(new TileSetLoader("target/broken"));
+		panel.setGame(layouts.load("DebugSmall").createPile());
+		panel.setTileSetLoader(new TileSetLoader("tilesets/classic"));
+		panel.setGame(layouts.load("Turtle").createPile());
+		waitForText((JLabel) Components.find(panel, "center"), "144 tiles remaining");
 	}
 
 }

@@ -140,6 +140,9 @@ public class TileSetLoader {
 		}
 	    };
 	File[] files = new File(path).listFiles(filenameFilter);
+	if (files == null) {
+	    throw new IOException("Cannot list tile sets in " + path + ".");
+	}
 
 	String[] names = new String[files.length];
 	for (int i = 0; i < files.length; i++) {
@@ -321,6 +324,11 @@ public class TileSetLoader {
                 }
             }
 
+            // A caching thread that could not load the images stores null for the value.
+            if (imageCache.get(tileValue) == null) {
+                throw new IOException("Cannot load the image of tile " + tileValue + ".");
+            }
+
             // Set while still holding the lock, once the images for this tile value are known to
             // be present.
             appearance.getTexture().setImages(imageCache.get(tileValue));
@@ -462,6 +470,11 @@ public class TileSetLoader {
                     }
                 } catch(Exception exception) {
                     logger.error("Cannot cache mipmaps for tile " + value + ".", exception);
+                    // Stored as null, so that getTileScene stops waiting and reports the failure.
+                    synchronized(imageCache) {
+                        imageCache.put(value, null);
+                        imageCache.notifyAll();
+                    }
                 }
             }
             logger.debug("Tile caching thread finished and shutting down.");

@@ -208,6 +208,10 @@ public class MahjonggPanel extends JPanel {
                 newVisualPile = new VisualPile(p, currentTileSetLoader);
             } catch (Exception ex) {
                 logger.error("Cannot create new pile visuals.", ex);
+                // Nothing is shown; the hidden old pile is not taken up again by a tile set
+                // change, and this thread goes on with the next change.
+                currentVisualPile = null;
+                return;
             }
 
             // Insert the scene graph objects.
