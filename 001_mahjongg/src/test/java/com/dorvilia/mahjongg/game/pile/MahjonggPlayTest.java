@@ -1,8 +1,12 @@
 package com.dorvilia.mahjongg.game.pile;
 
+import com.dorvilia.mahjongg.game.persistors.TileSetLoader;
 import com.dorvilia.mahjongg.game.tile.Tile;
+import com.dorvilia.mahjongg.graphics.mahjonggpanel.gamepanel.VisualTile;
 
 import java.util.Arrays;
+
+import javax.media.j3d.Switch;
 
 import junit.framework.TestCase;
 
@@ -40,6 +44,19 @@ public class MahjonggPlayTest extends TestCase {
 		d.setSelected(true);
 		assertTrue(c.isActive());
 		assertTrue(d.isActive());
+	}
+
+	public void testUndoDuringTheFadeShowsThePairAgain() throws Exception {
+		TileSetLoader loader = new TileSetLoader("tilesets/classic");
+		Switch shownA = (Switch) new VisualTile(a, loader).getGroup();
+		Switch shownB = (Switch) new VisualTile(b, loader).getGroup();
+		b.setSelected(true);
+		a.setSelected(true);
+		Thread.sleep(50);
+		pile.undo();
+		Thread.sleep(1000);
+		assertEquals(Switch.CHILD_ALL, shownA.getWhichChild());
+		assertEquals(Switch.CHILD_ALL, shownB.getWhichChild());
 	}
 
 }

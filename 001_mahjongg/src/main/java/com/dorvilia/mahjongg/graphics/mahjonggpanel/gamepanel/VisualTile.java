@@ -426,10 +426,15 @@ public class VisualTile implements TileChangeListener {
 					threadSleep();
 				}
 
-				// The loop may end between samples or be cut short, so snap to exactly 0 before
-				// hiding the switch.
-				setScale(0.0f);
-				setSwitchVisible(false);
+				// The loop may end between samples, so snap to exactly 0 before hiding the switch.
+				// A tile made active again meanwhile is left to its fade-in, which shows it; the
+				// lock keeps that fade-in from starting between the check and the hiding.
+				synchronized (VisualTile.this) {
+					if (!tile.isActive()) {
+						setScale(0.0f);
+						setSwitchVisible(false);
+					}
+				}
 				fireVisualTileChanged(VisualTileChangeListener.VisualTileChange.FINISH_INACTIVE);
 				logger.trace("Finished fading tile out.");
 			} else { // fadeIn
