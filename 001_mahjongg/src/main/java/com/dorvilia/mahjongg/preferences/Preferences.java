@@ -55,12 +55,12 @@ public class Preferences {
 
 			logger.trace("Loading default preferences from: " + propertiesFile + ".");
 
-			InputStream is = this.getClass().getResourceAsStream(propertiesFile);
-
 			defaults = new Properties();
 			// If the resource is absent, is is null and load throws. The catch below reports this
-			// as BackingStoreException.
-			defaults.load(is);
+			// as BackingStoreException. The stream is closed either way.
+			try (InputStream is = this.getClass().getResourceAsStream(propertiesFile)) {
+				defaults.load(is);
+			}
 
 			logger.trace("Overriding default preferences with user preferences.");
 

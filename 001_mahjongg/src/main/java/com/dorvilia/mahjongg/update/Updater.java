@@ -36,16 +36,18 @@ public class Updater {
 
         	logger.trace("Connecting to " + urlString + " to look for a new version.");
 			URL url = new URL(resourceBundle.getString(URL));
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+            // The reader, and with it the connection's stream, is closed however the loop ends.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()))) {
 
-            // The remote version is the first non-blank line.
-            String version;
-            while ((version = in.readLine()) != null) {
-            	if (!"".equals(version.trim())) {
-            		// The line is returned untrimmed, so surrounding spaces make it differ from
-            		// the local version.
-            		return version;
-            	}
+                // The remote version is the first non-blank line.
+                String version;
+                while ((version = in.readLine()) != null) {
+                	if (!"".equals(version.trim())) {
+                		// The line is returned untrimmed, so surrounding spaces make it differ
+                		// from the local version.
+                		return version;
+                	}
+                }
             }
         } catch (Exception ex) {
         	logger.error("Unable to check remote version.", ex);

@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.prefs.BackingStoreException;
@@ -143,7 +144,9 @@ public class PreferencesDialog
             final String formName = clazz.getSimpleName() + FORM_EXTENSION;
             
             logger.trace("Obtaining form: " + formName + ".");
-            formPanel = new FormPanel(clazz.getResourceAsStream(formName));
+            try (InputStream form = clazz.getResourceAsStream(formName)) {
+                formPanel = new FormPanel(form);
+            }
             
             logger.trace("Setting form values.");
             final TitledBorderLabel viewBorderLabel = 
