@@ -84,6 +84,10 @@ public class LayoutPersistor {
 				return false;
 			}
 		});
+		// A missing or unreadable folder holds no layouts.
+		if (layoutFiles == null) {
+			layoutFiles = new File[0];
+		}
 		
 		logger.trace("Found " + layoutFiles.length + " layouts.");
 		
@@ -177,8 +181,8 @@ public class LayoutPersistor {
 			
 		} catch (Exception e) {
 			// Every failure above, including the format checks, leaves as an IOException holding
-			// only the message text.
-			throw new IOException(e.getLocalizedMessage());
+			// the message text and the original exception as its cause.
+			throw new IOException(e.getLocalizedMessage(), e);
 		}
 		
 	}
