@@ -56,8 +56,8 @@ public class PreferencesTest extends TestCase {
 	}
 
 	private boolean allMissing(Preferences prefs) throws BackingStoreException {
-		return !prefs.keyExists(BOOLEAN) || !prefs.keyExists(BYTEARRAY) || !prefs.keyExists(DOUBLE)
-				|| !prefs.keyExists(FLOAT) || !prefs.keyExists(INT) || !prefs.keyExists(LONG) || !prefs.keyExists(STRING);
+		return !prefs.keyExists(BOOLEAN) && !prefs.keyExists(BYTEARRAY) && !prefs.keyExists(DOUBLE)
+				&& !prefs.keyExists(FLOAT) && !prefs.keyExists(INT) && !prefs.keyExists(LONG) && !prefs.keyExists(STRING);
 	}
 
 }

@@ -39,49 +39,48 @@ public class TileTest
     public void testMatching()
     {
         assertTrue(ball1.match(ball1));
-        // Because the calls are joined with &&, this assertion passes as soon as any one of them
-        // returns false.
-        assertFalse(ball1.match(bamboo9) && 
-                ball1.match(character9) &&
-                ball1.match(dragonWhite) &&
-                ball1.match(seasonWinter) &&
+        // The calls are joined with ||, so a single wrong match fails the assertion.
+        assertFalse(ball1.match(bamboo9) || 
+                ball1.match(character9) ||
+                ball1.match(dragonWhite) ||
+                ball1.match(seasonWinter) ||
                 ball1.match(windWest));
 
         assertTrue(bamboo9.match(bamboo9));
-        assertFalse(bamboo9.match(ball9) && 
-                bamboo9.match(character9) &&
-                bamboo9.match(dragonWhite) &&
-                bamboo9.match(seasonWinter) &&
+        assertFalse(bamboo9.match(ball9) || 
+                bamboo9.match(character9) ||
+                bamboo9.match(dragonWhite) ||
+                bamboo9.match(seasonWinter) ||
                 bamboo9.match(windWest));
         
         assertTrue(character1.match(character1));
-        assertFalse(character1.match(ball9) && 
-                character1.match(bamboo9) &&
-                character1.match(dragonWhite) &&
-                character1.match(seasonWinter) &&
+        assertFalse(character1.match(ball9) || 
+                character1.match(bamboo9) ||
+                character1.match(dragonWhite) ||
+                character1.match(seasonWinter) ||
                 character1.match(windWest));
         
         
         assertTrue(dragonGreen.match(dragonGreen));
-        assertFalse(dragonGreen.match(ball9) && 
-                dragonGreen.match(bamboo9) &&
-                dragonGreen.match(character9) &&
-                dragonGreen.match(seasonWinter) &&
+        assertFalse(dragonGreen.match(ball9) || 
+                dragonGreen.match(bamboo9) ||
+                dragonGreen.match(character9) ||
+                dragonGreen.match(seasonWinter) ||
                 dragonGreen.match(windWest));
         
         // Different season values still match each other.
         assertTrue(seasonFall.match(seasonWinter));
-        assertFalse(seasonFall.match(ball9) && 
-                seasonFall.match(bamboo9) &&
-                seasonFall.match(character9) &&
-                seasonFall.match(dragonWhite) &&
+        assertFalse(seasonFall.match(ball9) || 
+                seasonFall.match(bamboo9) ||
+                seasonFall.match(character9) ||
+                seasonFall.match(dragonWhite) ||
                 seasonFall.match(windWest));
                 
         assertTrue(windEast.match(windEast));
-        assertFalse(windEast.match(ball9) && 
-                windEast.match(bamboo9) &&
-                windEast.match(character9) &&
-                windEast.match(dragonWhite) &&
+        assertFalse(windEast.match(ball9) || 
+                windEast.match(bamboo9) ||
+                windEast.match(character9) ||
+                windEast.match(dragonWhite) ||
                 windEast.match(seasonWinter));        
     }
 }
