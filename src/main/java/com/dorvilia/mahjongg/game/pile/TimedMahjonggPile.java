@@ -13,14 +13,14 @@ package com.dorvilia.mahjongg.game.pile;
      * If the timer is running, this is the time the timer was started.
      * Otherwise, this is -1.
      */
-    private long timerCurrentDuration;
+    private long timerStartTime;
 
     /**
      * Constructs a new empty pile.
      */
     public TimedMahjonggPile() {
         timerAccumulator = 0;
-        timerCurrentDuration = -1;
+        timerStartTime = -1;
     }
 
     /**
@@ -29,7 +29,7 @@ package com.dorvilia.mahjongg.game.pile;
     public void startTimer() {
         logger.debug("Starting timer.");
         if (!isTimerRunning()) {
-            timerCurrentDuration = System.currentTimeMillis();
+            timerStartTime = System.currentTimeMillis();
             firePileChanged(PileChangeListener.PileChange.TIMER_START);
         }
     }
@@ -41,8 +41,8 @@ package com.dorvilia.mahjongg.game.pile;
         logger.debug("Stopping timer.");
         if (isTimerRunning()) {
             timerAccumulator += System.currentTimeMillis()
-                    - timerCurrentDuration;
-            timerCurrentDuration = -1;
+                    - timerStartTime;
+            timerStartTime = -1;
             firePileChanged(PileChangeListener.PileChange.TIMER_STOP);
         }
     }
@@ -51,7 +51,7 @@ package com.dorvilia.mahjongg.game.pile;
      * {@inheritDoc}
      */
     public boolean isTimerRunning() {
-        return timerCurrentDuration != -1;
+        return timerStartTime != -1;
     }
 
     /**
@@ -59,7 +59,7 @@ package com.dorvilia.mahjongg.game.pile;
      */
     public long getTotalElapsedTime() {
         return isTimerRunning() ? timerAccumulator
-                + System.currentTimeMillis() - timerCurrentDuration
+                + System.currentTimeMillis() - timerStartTime
                 : timerAccumulator;
     }
 
