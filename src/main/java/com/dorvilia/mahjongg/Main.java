@@ -2,6 +2,7 @@ package com.dorvilia.mahjongg;
 
 import com.dorvilia.mahjongg.graphics.MainFrame;
 import com.dorvilia.mahjongg.preferences.Preferences;
+import com.dorvilia.mahjongg.preferences.PreferencesKeys;
 
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -31,7 +32,7 @@ public class Main implements Runnable {
 			logger.trace("Checking debug settings.");
 			// Checked first so that, with debug on, trace messages from the remaining steps are
 			// logged.
-			if (Preferences.getPreferences().getBoolean("debug")) {
+			if (Preferences.getPreferences().getBoolean(PreferencesKeys.DEBUG)) {
 				Logger.getRootLogger().setLevel(Level.TRACE);
 			}
 

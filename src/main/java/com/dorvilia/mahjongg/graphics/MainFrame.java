@@ -17,6 +17,7 @@ import com.dorvilia.mahjongg.help.HelpResourceLocator;
 import com.dorvilia.mahjongg.highscores.HighScore;
 import com.dorvilia.mahjongg.highscores.HighScoreStore;
 import com.dorvilia.mahjongg.preferences.Preferences;
+import com.dorvilia.mahjongg.preferences.PreferencesKeys;
 import com.dorvilia.mahjongg.preferences.PreferencesListener;
 import com.dorvilia.mahjongg.update.Updater;
 
@@ -139,12 +140,12 @@ public class MainFrame extends JFrame implements PileChangeListener,
      */
     public MainFrame() throws BackingStoreException, ClassNotFoundException {
         logger.trace("Reading window height and location preferences.");
-        int width = Preferences.getPreferences().getInt("window.width");
-        int height = Preferences.getPreferences().getInt("window.height");
+        int width = Preferences.getPreferences().getInt(PreferencesKeys.WINDOW_WIDTH);
+        int height = Preferences.getPreferences().getInt(PreferencesKeys.WINDOW_HEIGHT);
         int locationX = Preferences.getPreferences().getInt(
-                "location.horizontal");
+                PreferencesKeys.LOCATION_HORIZONTAL);
         int locationY = Preferences.getPreferences().getInt(
-                "location.vertical");
+                PreferencesKeys.LOCATION_VERTICAL);
 
         logger.trace("Determining maximum window bounds.");
         final Rectangle maximumWindowBounds = GraphicsEnvironment
@@ -228,10 +229,10 @@ public class MainFrame extends JFrame implements PileChangeListener,
                     // Reads the stored flag, stores its negation and sets the root logger to
                     // match: TRACE when turning debug on, WARN when turning it off.
                     final boolean debugEnabled = Preferences.getPreferences()
-                            .getBoolean("debug");
+                            .getBoolean(PreferencesKeys.DEBUG);
                     logger.debug("Starting set of debug level logging to: "
                             + !debugEnabled + ".");
-                    Preferences.getPreferences().setBoolean("debug",
+                    Preferences.getPreferences().setBoolean(PreferencesKeys.DEBUG,
                             !debugEnabled);
                     // debugEnabled still holds the old value, so the negation here is the new
                     // state.
@@ -314,10 +315,10 @@ public class MainFrame extends JFrame implements PileChangeListener,
         try {
             logger.trace("Reading location and tile set preferences.");
             final String tileSetLocation = Preferences.getPreferences()
-                    .getString("tileset.location");
+                    .getString(PreferencesKeys.TILESET_LOCATION);
             logger.trace("Tile set location: " + tileSetLocation + ".");
             final String tileSetName = Preferences.getPreferences().getString(
-                    "tileset");
+                    PreferencesKeys.TILESET);
             logger.trace("Selected tile set: " + tileSetName + ".");
 
             logger.trace("Creating and setting tile set loader.");
@@ -336,7 +337,7 @@ public class MainFrame extends JFrame implements PileChangeListener,
             // check for updates to version if preference is set
             try {
                 if (Preferences.getPreferences().getBoolean(
-                        "check.updates.startup")) {
+                        PreferencesKeys.CHECK_UPDATES_STARTUP)) {
                     // false keeps a current version silent at startup. Only the menu item reports
                     // "up to date".
                     checkForUpdates(false);
@@ -396,12 +397,12 @@ public class MainFrame extends JFrame implements PileChangeListener,
                 final Point location = this.getLocation();
                 final Dimension size = this.getSize();
                 logger.trace("Saving window location and size preferences.");
-                Preferences.getPreferences().setInt("location.horizontal",
+                Preferences.getPreferences().setInt(PreferencesKeys.LOCATION_HORIZONTAL,
                         location.x);
-                Preferences.getPreferences().setInt("location.vertical",
+                Preferences.getPreferences().setInt(PreferencesKeys.LOCATION_VERTICAL,
                         location.y);
-                Preferences.getPreferences().setInt("window.width", size.width);
-                Preferences.getPreferences().setInt("window.height",
+                Preferences.getPreferences().setInt(PreferencesKeys.WINDOW_WIDTH, size.width);
+                Preferences.getPreferences().setInt(PreferencesKeys.WINDOW_HEIGHT,
                         size.height);
             } catch (BackingStoreException exception) {
                 logger.warn("Cannot save window location and size preferences.",
@@ -449,7 +450,7 @@ public class MainFrame extends JFrame implements PileChangeListener,
 
             // locations
             final String layoutLocation = Preferences.getPreferences()
-                    .getString("layout.location");
+                    .getString(PreferencesKeys.LAYOUT_LOCATION);
 
             // layout loading
             logger.trace("Loading layout from location: " + layoutLocation
@@ -756,12 +757,12 @@ public class MainFrame extends JFrame implements PileChangeListener,
         logger.trace("Preference key: " + key + " has changed.");
         // Only the "tileset" key rebuilds the loader. The location is re-read here, but a change
         // to "tileset.location" alone does not trigger a rebuild.
-        if ("tileset".equals(key)) {
+        if (PreferencesKeys.TILESET.equals(key)) {
             try {
                 final String tileSetLocation = Preferences.getPreferences()
-                        .getString("tileset.location");
+                        .getString(PreferencesKeys.TILESET_LOCATION);
                 final String tileSetName = Preferences.getPreferences()
-                        .getString("tileset");
+                        .getString(PreferencesKeys.TILESET);
                 mahjonggPanel.setTileSetLoader(new TileSetLoader(tileSetLocation
                         + File.separator + tileSetName));
             } catch (BackingStoreException exception) {

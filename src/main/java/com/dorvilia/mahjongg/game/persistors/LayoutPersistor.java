@@ -2,6 +2,7 @@ package com.dorvilia.mahjongg.game.persistors;
 
 import com.dorvilia.mahjongg.game.tile.Tile;
 import com.dorvilia.mahjongg.preferences.Preferences;
+import com.dorvilia.mahjongg.preferences.PreferencesKeys;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +64,7 @@ public class LayoutPersistor {
 		boolean includeDebugLayouts = false;
 		// Stays false if preferences cannot be read, so Debug layouts are hidden.
 		try {
-			includeDebugLayouts = Preferences.getPreferences().getBoolean("debug");
+			includeDebugLayouts = Preferences.getPreferences().getBoolean(PreferencesKeys.DEBUG);
 		} catch (Exception e) {
 			logger.debug("Could not determine debug preferences.", e);
 		}

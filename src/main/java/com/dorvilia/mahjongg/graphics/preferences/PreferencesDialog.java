@@ -2,6 +2,7 @@ package com.dorvilia.mahjongg.graphics.preferences;
 
 import com.dorvilia.mahjongg.game.persistors.TileSetLoader;
 import com.dorvilia.mahjongg.preferences.Preferences;
+import com.dorvilia.mahjongg.preferences.PreferencesKeys;
 import com.jeta.forms.components.border.TitledBorderLabel;
 import com.jeta.forms.components.panel.FormPanel;
 import com.jeta.forms.gui.common.FormException;
@@ -199,8 +200,8 @@ public class PreferencesDialog
             JComboBox comboBox = formPanel.getComboBox(TILESET_COMBOBOX);
             // The field preferences is not yet assigned here, so the shared instance is fetched
             // directly.
-            String[] tileSets = TileSetLoader.listTileSets(Preferences.getPreferences().getString("tileset.location"));
-            String tileSet = Preferences.getPreferences().getString("tileset");
+            String[] tileSets = TileSetLoader.listTileSets(Preferences.getPreferences().getString(PreferencesKeys.TILESET_LOCATION));
+            String tileSet = Preferences.getPreferences().getString(PreferencesKeys.TILESET);
             // If the stored tileset is not listed, no index is set explicitly and the combo box
             // keeps its first added item, which ok() will save. If the list is empty, the
             // selection is null and that null is what ok() passes for "tileset".
@@ -278,26 +279,26 @@ public class PreferencesDialog
             // display user preferences
             preferences = Preferences.getPreferences();
             formPanel.getTextField(UP_TEXTFIELD).setText(
-                preferences.getString("up.key"));
+                preferences.getString(PreferencesKeys.UP_KEY));
             formPanel.getTextField(UP_TEXTFIELD).addKeyListener(keyListener);
             formPanel.getTextField(DOWN_TEXTFIELD).setText(
-                preferences.getString("down.key"));
+                preferences.getString(PreferencesKeys.DOWN_KEY));
             formPanel.getTextField(DOWN_TEXTFIELD).addKeyListener(keyListener);
             formPanel.getTextField(LEFT_TEXTFIELD).setText(
-                preferences.getString("left.key"));
+                preferences.getString(PreferencesKeys.LEFT_KEY));
             formPanel.getTextField(LEFT_TEXTFIELD).addKeyListener(keyListener);
             formPanel.getTextField(RIGHT_TEXTFIELD).setText(
-                preferences.getString("right.key"));
+                preferences.getString(PreferencesKeys.RIGHT_KEY));
             formPanel.getTextField(RIGHT_TEXTFIELD).addKeyListener(keyListener);
             
             formPanel.getCheckBox(SOUND_CHECKBOX).setSelected(
-                preferences.getBoolean("sound.enabled"));
+                preferences.getBoolean(PreferencesKeys.SOUND_ENABLED));
             
             formPanel.getCheckBox(CHECK_UPDATES_STARTUP_CHECKBOX).setSelected(
-                    preferences.getBoolean("check.updates.startup"));
+                    preferences.getBoolean(PreferencesKeys.CHECK_UPDATES_STARTUP));
             
             // The view is matched ignoring case, but ok() always writes the lowercase constants.
-            final String view = preferences.getString("view");
+            final String view = preferences.getString(PreferencesKeys.VIEW);
             
             if (view.equalsIgnoreCase(VIEW_LOCATION_TOPLEFT))
             {
@@ -338,7 +339,7 @@ public class PreferencesDialog
             else
             {
                 // default to center
-                preferences.setString("view", VIEW_LOCATION_CENTER);
+                preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_CENTER);
                 formPanel.getRadioButton(VIEW_CENTER).setSelected(true);
             }
             
@@ -410,19 +411,19 @@ public class PreferencesDialog
     private void ok()
     {
         logger.trace("Saving key control preferences.");
-        preferences.setString("up.key", formPanel.getTextField(
+        preferences.setString(PreferencesKeys.UP_KEY, formPanel.getTextField(
             UP_TEXTFIELD).getText());
-        preferences.setString("down.key", formPanel.getTextField(
+        preferences.setString(PreferencesKeys.DOWN_KEY, formPanel.getTextField(
             DOWN_TEXTFIELD).getText());
-        preferences.setString("left.key", formPanel.getTextField(
+        preferences.setString(PreferencesKeys.LEFT_KEY, formPanel.getTextField(
             LEFT_TEXTFIELD).getText());
-        preferences.setString("right.key", formPanel.getTextField(
+        preferences.setString(PreferencesKeys.RIGHT_KEY, formPanel.getTextField(
             RIGHT_TEXTFIELD).getText());
-        preferences.setString("tileset", (String) formPanel.getComboBox(
+        preferences.setString(PreferencesKeys.TILESET, (String) formPanel.getComboBox(
                 TILESET_COMBOBOX).getSelectedItem());
-        preferences.setBoolean("sound.enabled", formPanel.getCheckBox(
+        preferences.setBoolean(PreferencesKeys.SOUND_ENABLED, formPanel.getCheckBox(
             SOUND_CHECKBOX).isSelected());
-        preferences.setBoolean("check.updates.startup", formPanel.getCheckBox(
+        preferences.setBoolean(PreferencesKeys.CHECK_UPDATES_STARTUP, formPanel.getCheckBox(
                 CHECK_UPDATES_STARTUP_CHECKBOX).isSelected());
         
         // One branch always matches, because the constructor selects a button and the group keeps
@@ -430,39 +431,39 @@ public class PreferencesDialog
         logger.trace("Saving view position preferences.");
         if (formPanel.getRadioButton(VIEW_TOPLEFT).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_TOPLEFT);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_TOPLEFT);
         }
         else if (formPanel.getRadioButton(VIEW_LEFT).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_LEFT);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_LEFT);
         }
         else if (formPanel.getRadioButton(VIEW_BOTTOMLEFT).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_BOTTOMLEFT);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_BOTTOMLEFT);
         }
         else if (formPanel.getRadioButton(VIEW_TOP).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_TOP);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_TOP);
         }
         else if (formPanel.getRadioButton(VIEW_CENTER).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_CENTER);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_CENTER);
         }
         else if (formPanel.getRadioButton(VIEW_BOTTOM).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_BOTTOM);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_BOTTOM);
         }
         else if (formPanel.getRadioButton(VIEW_TOPRIGHT).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_TOPRIGHT);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_TOPRIGHT);
         }
         else if (formPanel.getRadioButton(VIEW_RIGHT).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_RIGHT);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_RIGHT);
         }
         else if (formPanel.getRadioButton(VIEW_BOTTOMRIGHT).isSelected())
         {
-            preferences.setString("view", VIEW_LOCATION_BOTTOMRIGHT);
+            preferences.setString(PreferencesKeys.VIEW, VIEW_LOCATION_BOTTOMRIGHT);
         }
         
         setVisible(false);

@@ -1,6 +1,7 @@
 package com.dorvilia.mahjongg.graphics.mahjonggpanel.gamepanel;
 
 import com.dorvilia.mahjongg.preferences.Preferences;
+import com.dorvilia.mahjongg.preferences.PreferencesKeys;
 import com.dorvilia.mahjongg.preferences.PreferencesListener;
 
 import java.awt.AWTEvent;
@@ -69,10 +70,10 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
             preferences = Preferences.getPreferences();
 
             // Get the keystroke defined in the parameter, and get the keycode from that.
-            upKeyCode = KeyStroke.getKeyStroke(preferences.getString("up.key")).getKeyCode();
-            downKeyCode = KeyStroke.getKeyStroke(preferences.getString("down.key")).getKeyCode();
-            leftKeyCode = KeyStroke.getKeyStroke(preferences.getString("left.key")).getKeyCode();
-            rightKeyCode = KeyStroke.getKeyStroke(preferences.getString("right.key")).getKeyCode();
+            upKeyCode = KeyStroke.getKeyStroke(preferences.getString(PreferencesKeys.UP_KEY)).getKeyCode();
+            downKeyCode = KeyStroke.getKeyStroke(preferences.getString(PreferencesKeys.DOWN_KEY)).getKeyCode();
+            leftKeyCode = KeyStroke.getKeyStroke(preferences.getString(PreferencesKeys.LEFT_KEY)).getKeyCode();
+            rightKeyCode = KeyStroke.getKeyStroke(preferences.getString(PreferencesKeys.RIGHT_KEY)).getKeyCode();
         } catch (Exception e) {
             logger.error("Cannot read preferences for keyboard control.", e);
         }
@@ -125,7 +126,7 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
      * @see com.dorvilia.mahjongg.preferences.PreferencesListener#preferencesChanged(java.lang.String)
      */
     public void preferencesChanged(String preferenceKey) {
-        if ("view".equals(preferenceKey)) {
+        if (PreferencesKeys.VIEW.equals(preferenceKey)) {
             logger.trace("Default view preferences have changed.  Altering current view to match.");
 
             synchronized (defaultRotation) {
@@ -136,29 +137,29 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
 
             rotationThread.rotX(RotationThread.NONE);
             rotationThread.rotY(RotationThread.NONE);
-        } else if ("up.key".equals(preferenceKey)) {
+        } else if (PreferencesKeys.UP_KEY.equals(preferenceKey)) {
             try {
                 // Only the changed key is re-read; a bad entry throws before the assignment, so
                 // the previous code stays.
-                upKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString("up.key")).getKeyCode();
+                upKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString(PreferencesKeys.UP_KEY)).getKeyCode();
             } catch (Exception e) {
                 logger.error("Cannot read new UP key from preferences.", e);
             }
-        } else if ("down.key".equals(preferenceKey)) {
+        } else if (PreferencesKeys.DOWN_KEY.equals(preferenceKey)) {
             try {
-                downKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString("down.key")).getKeyCode();
+                downKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString(PreferencesKeys.DOWN_KEY)).getKeyCode();
             } catch (Exception e) {
                 logger.error("Cannot read new DOWN key from preferences.", e);
             }
-        } else if ("left.key".equals(preferenceKey)) {
+        } else if (PreferencesKeys.LEFT_KEY.equals(preferenceKey)) {
             try {
-                leftKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString("left.key")).getKeyCode();
+                leftKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString(PreferencesKeys.LEFT_KEY)).getKeyCode();
             } catch (Exception e) {
                 logger.error("Cannot read new LEFT key from preferences.", e);
             }
-        } else if ("right.key".equals(preferenceKey)) {
+        } else if (PreferencesKeys.RIGHT_KEY.equals(preferenceKey)) {
             try {
-                rightKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString("right.key")).getKeyCode();
+                rightKeyCode = KeyStroke.getKeyStroke(Preferences.getPreferences().getString(PreferencesKeys.RIGHT_KEY)).getKeyCode();
             } catch (Exception e) {
                 logger.error("Cannot read new RIGHT key from preferences.", e);
             }
@@ -178,7 +179,7 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
             String viewLocation;
             // Matching ignores case. A null value throws inside the try and an unknown name
             // matches nothing; both leave (0, 0), the center view.
-            viewLocation = Preferences.getPreferences().getString("view");
+            viewLocation = Preferences.getPreferences().getString(PreferencesKeys.VIEW);
 
             if (viewLocation.equalsIgnoreCase(VIEW_LOCATION_TOPLEFT)) {
                 // 15 degrees is 0.2618 radians. Top and left use -15 degrees and bottom and right

@@ -5,6 +5,7 @@ import com.dorvilia.mahjongg.game.pile.Pile;
 import com.dorvilia.mahjongg.game.pile.PileChangeListener;
 import com.dorvilia.mahjongg.game.tile.Tile;
 import com.dorvilia.mahjongg.preferences.Preferences;
+import com.dorvilia.mahjongg.preferences.PreferencesKeys;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class VisualPile implements PileChangeListener {
       try {
         logger.trace("Checking preferences to see if sound is enabled.");
 
-        if (Preferences.getPreferences().getBoolean("sound.enabled")) {
+        if (Preferences.getPreferences().getBoolean(PreferencesKeys.SOUND_ENABLED)) {
           logger.trace("Playing end of successful game sounds.");
 
           // Restart the clip.

@@ -4,6 +4,7 @@ import com.dorvilia.mahjongg.game.persistors.TileSetLoader;
 import com.dorvilia.mahjongg.game.tile.Tile;
 import com.dorvilia.mahjongg.game.tile.TileChangeListener;
 import com.dorvilia.mahjongg.preferences.Preferences;
+import com.dorvilia.mahjongg.preferences.PreferencesKeys;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -402,7 +403,7 @@ public class VisualTile implements TileChangeListener {
 				try {
 					// If the preference cannot be read here, the error is logged and no sound
 					// plays.
-					if (Preferences.getPreferences().getBoolean("sound.enabled")) {
+					if (Preferences.getPreferences().getBoolean(PreferencesKeys.SOUND_ENABLED)) {
 						tileRemovalClip.stop();
 						tileRemovalClip.setFramePosition(0);
 						tileRemovalClip.start();
@@ -450,7 +451,7 @@ public class VisualTile implements TileChangeListener {
 
 				boolean soundEnabled = false;
 				try {
-					soundEnabled = Preferences.getPreferences().getBoolean("sound.enabled");
+					soundEnabled = Preferences.getPreferences().getBoolean(PreferencesKeys.SOUND_ENABLED);
 				} catch (Exception ex) {
 					logger.error("Cannot determine sound preferences, defaulting"
 							+ " to no sound.", ex);
