@@ -255,17 +255,17 @@ public class MainFrame extends JFrame implements PileChangeListener,
 
         logger.trace("Adding action listeners for menu items.");
         final MenuActionListener listener = new MenuActionListener();
-        menuBar.addActionListener("about", listener);
-        menuBar.addActionListener("preferences", listener);
-        menuBar.addActionListener("quit", listener);
-        menuBar.addActionListener("file.new.select", listener);
-        menuBar.addActionListener("file.new.random", listener);
-        menuBar.addActionListener("file.scores", listener);
-        menuBar.addActionListener("edit.undo", listener);
-        menuBar.addActionListener("edit.hint", listener);
-        menuBar.addActionListener("edit.pause", listener);
-        menuBar.addActionListener("help.help", listener);
-        menuBar.addActionListener("help.updates", listener);
+        menuBar.addActionListener(AbstractMenuBar.ABOUT, listener);
+        menuBar.addActionListener(AbstractMenuBar.PREFERENCES, listener);
+        menuBar.addActionListener(AbstractMenuBar.QUIT, listener);
+        menuBar.addActionListener(AbstractMenuBar.FILE_NEW_SELECT, listener);
+        menuBar.addActionListener(AbstractMenuBar.FILE_NEW_RANDOM, listener);
+        menuBar.addActionListener(AbstractMenuBar.FILE_SCORES, listener);
+        menuBar.addActionListener(AbstractMenuBar.EDIT_UNDO, listener);
+        menuBar.addActionListener(AbstractMenuBar.EDIT_HINT, listener);
+        menuBar.addActionListener(AbstractMenuBar.EDIT_PAUSE, listener);
+        menuBar.addActionListener(AbstractMenuBar.HELP_HELP, listener);
+        menuBar.addActionListener(AbstractMenuBar.HELP_UPDATES, listener);
 
         // use a listener to watch for closing events, in particular, and
         // perform actions during them
@@ -513,9 +513,9 @@ public class MainFrame extends JFrame implements PileChangeListener,
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     logger.trace("Enabling hint, pause, and undo menu items.");
-                    menuBar.setEnabled("edit.hint", true);
-                    menuBar.setEnabled("edit.pause", true);
-                    menuBar.setEnabled("edit.undo", true);
+                    menuBar.setEnabled(AbstractMenuBar.EDIT_HINT, true);
+                    menuBar.setEnabled(AbstractMenuBar.EDIT_PAUSE, true);
+                    menuBar.setEnabled(AbstractMenuBar.EDIT_UNDO, true);
                 }
             });
         } catch (Exception exception) {
@@ -531,37 +531,37 @@ public class MainFrame extends JFrame implements PileChangeListener,
             final String actionCommand = event.getActionCommand();
             try {
                 logger.trace("Menu action fired.  Determining suitable action.");
-                if ("about".equals(actionCommand)) {
+                if (AbstractMenuBar.ABOUT.equals(actionCommand)) {
                     new AboutDialog(MainFrame.this, true).setVisible(true);
-                } else if ("preferences"
+                } else if (AbstractMenuBar.PREFERENCES
                         .equals(actionCommand)) {
                     new PreferencesDialog(MainFrame.this, true)
                             .setVisible(true);
-                } else if ("quit".equals(actionCommand)) {
+                } else if (AbstractMenuBar.QUIT.equals(actionCommand)) {
                     quitSelected();
-                } else if ("file.new.select"
+                } else if (AbstractMenuBar.FILE_NEW_SELECT
                         .equals(actionCommand)) {
                     newSelected(false);
-                } else if ("file.new.random"
+                } else if (AbstractMenuBar.FILE_NEW_RANDOM
                         .equals(actionCommand)) {
                     newSelected(true);
-                } else if ("file.scores".equals(actionCommand)) {
+                } else if (AbstractMenuBar.FILE_SCORES.equals(actionCommand)) {
                     new HighScoreDialog(MainFrame.this, true).setVisible(true);
-                } else if ("edit.undo".equals(actionCommand)) {
+                } else if (AbstractMenuBar.EDIT_UNDO.equals(actionCommand)) {
                     // Assumes a pile exists; these items are enabled only after newSelected has
                     // installed one.
                     pile.undo();
-                } else if ("edit.hint".equals(actionCommand)) {
+                } else if (AbstractMenuBar.EDIT_HINT.equals(actionCommand)) {
                     pile.hint();
-                } else if ("edit.pause".equals(actionCommand)
-                        || "edit.unpause".equals(actionCommand)) {
+                } else if (AbstractMenuBar.EDIT_PAUSE.equals(actionCommand)
+                        || AbstractMenuBar.EDIT_UNPAUSE.equals(actionCommand)) {
                     pauseSelected();
-                } else if ("help.help".equals(actionCommand)) {
+                } else if (AbstractMenuBar.HELP_HELP.equals(actionCommand)) {
                     final URL helpURL = HelpResourceLocator.getHelpURL();
                     // The help URL is opened in the system browser rather than inside the
                     // application.
                     new BrowserLauncher().openURLinBrowser(helpURL.toString());
-                } else if ("help.updates".equals(actionCommand)) {
+                } else if (AbstractMenuBar.HELP_UPDATES.equals(actionCommand)) {
                     checkForUpdates(true);
                 }
             } catch (Exception exception) {
@@ -679,9 +679,9 @@ public class MainFrame extends JFrame implements PileChangeListener,
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     logger.trace("Disabling hint, pause, and undo menu items.");
-                    menuBar.setEnabled("edit.hint", false);
-                    menuBar.setEnabled("edit.pause", false);
-                    menuBar.setEnabled("edit.undo", false);
+                    menuBar.setEnabled(AbstractMenuBar.EDIT_HINT, false);
+                    menuBar.setEnabled(AbstractMenuBar.EDIT_PAUSE, false);
+                    menuBar.setEnabled(AbstractMenuBar.EDIT_UNDO, false);
                 }
             });
         }
@@ -693,7 +693,7 @@ public class MainFrame extends JFrame implements PileChangeListener,
                     final boolean pauseItemSelected = !pile.isTimerRunning();
                     logger.trace("Setting pause menu item to: "
                             + pauseItemSelected);
-                    menuBar.setSelected("edit.pause",
+                    menuBar.setSelected(AbstractMenuBar.EDIT_PAUSE,
                             pauseItemSelected);
                 }
             });

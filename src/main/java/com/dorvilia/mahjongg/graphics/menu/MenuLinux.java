@@ -17,7 +17,7 @@ class MenuLinux extends MenuCommon {
 		JMenu menu = super.createFileMenu();
 
 		menu.add(new JSeparator());
-		menu.add(createMenuItem("quit"));
+		menu.add(createMenuItem(QUIT));
 
 		return menu;
 	}
@@ -27,7 +27,7 @@ class MenuLinux extends MenuCommon {
 		JMenu menu = super.createEditMenu();
 
 		menu.add(new JSeparator());
-		menu.add(createMenuItem("preferences"));
+		menu.add(createMenuItem(PREFERENCES));
 
 		return menu;
 	}
@@ -37,7 +37,7 @@ class MenuLinux extends MenuCommon {
 		JMenu menu = super.createHelpMenu();
 
 		menu.add(new JSeparator());
-		menu.add(createMenuItem("about"));
+		menu.add(createMenuItem(ABOUT));
 
 		return menu;
 	}

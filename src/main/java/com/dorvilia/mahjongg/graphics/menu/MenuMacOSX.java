@@ -42,7 +42,7 @@ class MenuMacOSX extends MenuCommon implements ApplicationListener {
 
 	@Override
 	public void handleAbout(ApplicationEvent e) {
-		fireCommonEvent(e, "about", aboutListeners);
+		fireCommonEvent(e, ABOUT, aboutListeners);
 		// Marking it handled suppresses the system's default about box.
 		e.setHandled(true);
 	}
@@ -64,13 +64,13 @@ class MenuMacOSX extends MenuCommon implements ApplicationListener {
 
 	@Override
 	public void handlePreferences(ApplicationEvent e) {
-		fireCommonEvent(e, "preferences", preferencesListeners);
+		fireCommonEvent(e, PREFERENCES, preferencesListeners);
 		e.setHandled(true);
 	}
 
 	@Override
 	public void handleQuit(ApplicationEvent e) {
-		fireCommonEvent(e, "quit", quitListeners);
+		fireCommonEvent(e, QUIT, quitListeners);
 		// Setting handled to false cancels the system quit, so the application keeps running
 		// unless a quit listener ends it itself.
 		e.setHandled(false);
@@ -83,13 +83,13 @@ class MenuMacOSX extends MenuCommon implements ApplicationListener {
 
 	@Override
 	public void addActionListener(String actionCommand, ActionListener l) {
-		if ("preferences".equals(actionCommand)) {
+		if (PREFERENCES.equals(actionCommand)) {
 			preferencesListeners.add(l);
-		} else if ("about".equals(actionCommand)) {
+		} else if (ABOUT.equals(actionCommand)) {
 			// Duplicates are kept: a listener added twice fires twice, and each remove drops one
 			// copy.
 			aboutListeners.add(l);
-		} else if ("quit".equals(actionCommand)) {
+		} else if (QUIT.equals(actionCommand)) {
 			quitListeners.add(l);
 		} else {
 			super.addActionListener(actionCommand, l);
@@ -98,11 +98,11 @@ class MenuMacOSX extends MenuCommon implements ApplicationListener {
 
 	@Override
 	public void removeActionListener(String actionCommand, ActionListener l) {
-		if ("preferences".equals(actionCommand)) {
+		if (PREFERENCES.equals(actionCommand)) {
 			preferencesListeners.remove(l);
-		} else if ("about".equals(actionCommand)) {
+		} else if (ABOUT.equals(actionCommand)) {
 			aboutListeners.remove(l);
-		} else if ("quit".equals(actionCommand)) {
+		} else if (QUIT.equals(actionCommand)) {
 			quitListeners.remove(l);
 		} else {
 			super.removeActionListener(actionCommand, l);
@@ -111,11 +111,11 @@ class MenuMacOSX extends MenuCommon implements ApplicationListener {
 
 	@Override
 	public void setEnabled(String actionCommand, boolean b) {
-		if ("preferences".equals(actionCommand)) {
+		if (PREFERENCES.equals(actionCommand)) {
 			application.setEnabledPreferencesMenu(b);
-		} else if ("about".equals(actionCommand)) {
+		} else if (ABOUT.equals(actionCommand)) {
 			application.setEnabledAboutMenu(b);
-		} else if ("quit".equals(actionCommand)) {
+		} else if (QUIT.equals(actionCommand)) {
 			// Quit stays in the system menu, so this throws even when enabling.
 			throw new UnsupportedOperationException("Cannot disable quit on this system.");
 		} else {
