@@ -1,5 +1,6 @@
 package com.dorvilia.mahjongg.translators.layout;
 
+import com.dorvilia.mahjongg.game.pile.Pile;
 import com.dorvilia.mahjongg.game.tile.Tile;
 
 import java.io.FileReader;
@@ -63,7 +64,7 @@ public class XMahjonggLayoutTranslator extends AbstractLayoutTranslator {
 			throw new IllegalArgumentException("Cannot read Y coordinate.  File does not appear to be in XMahjongg format.");
 		}
 		// The XMahjongg Y axis runs the other way
-		int y = 16 - (int) tokens.nval - 2;
+		int y = Pile.HEIGHT - (int) tokens.nval - Tile.TILE_HEIGHT;
 
 		tokens.nextToken();
 		if (tokens.ttype != StreamTokenizer.TT_NUMBER) {

@@ -92,7 +92,7 @@ public class GamePanel extends JPanel implements ViewRotator {
         // CANVAS AS AN OPENGL OBJECT
         canvas = new Canvas3D(config);
 
-        add("Center", canvas);
+        add(BorderLayout.CENTER, canvas);
 
         // listen for key events
         canvas.setFocusable(true);

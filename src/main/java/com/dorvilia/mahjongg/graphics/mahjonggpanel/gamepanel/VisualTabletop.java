@@ -137,7 +137,7 @@ public class VisualTabletop {
     tabletopAppearance.setTexCoordGeneration(tabletopTexCoord);
 
     // Create the tabletop.
-    Box tabletop = new Box(7.395F, 5.75F, 0.01F, Box.GENERATE_NORMALS
+    Box tabletop = new Box(7.395F, 5.75F, VisualPile.TABLE_DEPTH, Box.GENERATE_NORMALS
         | Box.GENERATE_TEXTURE_COORDS, tabletopAppearance);
 
     // The switch will allow hiding of the tabletop while the game

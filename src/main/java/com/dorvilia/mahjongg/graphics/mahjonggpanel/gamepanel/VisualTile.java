@@ -277,9 +277,9 @@ public class VisualTile implements TileChangeListener {
 		final Transform3D tileTransform = new Transform3D();
 		// Tile positions are centred on grid column 14 and row 7, and each z level is stacked
 		// 0.4211 higher. For example, x=16, y=7, z=1 translates to (0.7395, 0, 0.4211).
-		final float xTrans = (tile.getX() - 14) * 0.36975f;
-		final float yTrans = (tile.getY() - 7) * 0.5f;
-		final float zTrans = tile.getZ() * 0.4211f;
+		final float xTrans = (tile.getX() - 14) * VisualPile.PILE_SCALE_WIDTH;
+		final float yTrans = (tile.getY() - 7) * VisualPile.PILE_SCALE_HEIGHT;
+		final float zTrans = tile.getZ() * VisualPile.PILE_SCALE_DEPTH;
 
 		tileTransform.setTranslation(new Vector3f(xTrans, yTrans, zTrans));
 		final TransformGroup tileRoot = new TransformGroup(tileTransform);
