@@ -173,14 +173,10 @@ public class TileSetLoader {
 	    properties = loadProperties(pathName + TILESET_EXTENSION + File.separator + TILESET_PROPERTIES.toLowerCase());
 	}
 
-	float emissive;
 	// Each key must be present and numeric; Float.parseFloat throws on a null or malformed value.
-	emissive = Float.parseFloat(properties.getProperty(SELECTED_TILE_EMISSIVE_RED_PROPERTY, null));
-	float red = emissive;
-	emissive = Float.parseFloat(properties.getProperty(SELECTED_TILE_EMISSIVE_GREEN_PROPERTY, null));
-	float green = emissive;
-	emissive = Float.parseFloat(properties.getProperty(SELECTED_TILE_EMISSIVE_BLUE_PROPERTY, null));
-	float blue = emissive;
+	float red = Float.parseFloat(properties.getProperty(SELECTED_TILE_EMISSIVE_RED_PROPERTY, null));
+	float green = Float.parseFloat(properties.getProperty(SELECTED_TILE_EMISSIVE_GREEN_PROPERTY, null));
+	float blue = Float.parseFloat(properties.getProperty(SELECTED_TILE_EMISSIVE_BLUE_PROPERTY, null));
 
 	return new Color3f(red, green, blue);
     }
@@ -194,13 +190,9 @@ public class TileSetLoader {
 	    properties = loadProperties(pathName + TILESET_EXTENSION + File.separator + TILESET_PROPERTIES.toLowerCase());
 	}
 
-	float emissive;
-	emissive = Float.parseFloat(properties.getProperty(HINT_TILE_EMISSIVE_RED_PROPERTY, null));
-	float red = emissive;
-	emissive = Float.parseFloat(properties.getProperty(HINT_TILE_EMISSIVE_GREEN_PROPERTY, null));
-	float green = emissive;
-	emissive = Float.parseFloat(properties.getProperty(HINT_TILE_EMISSIVE_BLUE_PROPERTY, null));
-	float blue = emissive;
+	float red = Float.parseFloat(properties.getProperty(HINT_TILE_EMISSIVE_RED_PROPERTY, null));
+	float green = Float.parseFloat(properties.getProperty(HINT_TILE_EMISSIVE_GREEN_PROPERTY, null));
+	float blue = Float.parseFloat(properties.getProperty(HINT_TILE_EMISSIVE_BLUE_PROPERTY, null));
 
 	return new Color3f(red, green, blue);
     }
@@ -214,13 +206,9 @@ public class TileSetLoader {
 	    properties = loadProperties(pathName + TILESET_EXTENSION + File.separator + TILESET_PROPERTIES.toLowerCase());
 	}
 
-	float delta;
-	delta = Float.parseFloat(properties.getProperty(ODD_AMBIENT_DELTA_RED_PROPERTY, null));
-	float red = delta;
-	delta = Float.parseFloat(properties.getProperty(ODD_AMBIENT_DELTA_GREEN_PROPERTY, null));
-	float green = delta;
-	delta = Float.parseFloat(properties.getProperty(ODD_AMBIENT_DELTA_BLUE_PROPERTY, null));
-	float blue = delta;
+	float red = Float.parseFloat(properties.getProperty(ODD_AMBIENT_DELTA_RED_PROPERTY, null));
+	float green = Float.parseFloat(properties.getProperty(ODD_AMBIENT_DELTA_GREEN_PROPERTY, null));
+	float blue = Float.parseFloat(properties.getProperty(ODD_AMBIENT_DELTA_BLUE_PROPERTY, null));
 
 	return new Color3f(red, green, blue);
     }
@@ -234,13 +222,9 @@ public class TileSetLoader {
 	    properties = loadProperties(pathName + TILESET_EXTENSION + File.separator + TILESET_PROPERTIES.toLowerCase());
 	}
 
-	float delta;
-	delta = Float.parseFloat(properties.getProperty(EVEN_AMBIENT_DELTA_RED_PROPERTY, null));
-	float red = delta;
-	delta = Float.parseFloat(properties.getProperty(EVEN_AMBIENT_DELTA_GREEN_PROPERTY, null));
-	float green = delta;
-	delta = Float.parseFloat(properties.getProperty(EVEN_AMBIENT_DELTA_BLUE_PROPERTY, null));
-	float blue = delta;
+	float red = Float.parseFloat(properties.getProperty(EVEN_AMBIENT_DELTA_RED_PROPERTY, null));
+	float green = Float.parseFloat(properties.getProperty(EVEN_AMBIENT_DELTA_GREEN_PROPERTY, null));
+	float blue = Float.parseFloat(properties.getProperty(EVEN_AMBIENT_DELTA_BLUE_PROPERTY, null));
 
 	return new Color3f(red, green, blue);
     }
@@ -260,7 +244,7 @@ public class TileSetLoader {
 
 	    Geometry[] geometries = new Geometry[object.numGeometries()]; 
 	    for(int i = 0; i < object.numGeometries(); i++) {
-		geometries[i] = (Geometry)object.getGeometry(i); 
+		geometries[i] = object.getGeometry(i); 
 	    }
 
 	    Appearance appearance = object.getAppearance();
