@@ -379,7 +379,6 @@ public class MainFrame extends JFrame implements PileChangeListener,
             // The prompt appears only when the game has had moves and tiles remain. Otherwise
             // choice stays YES_OPTION and the application exits directly.
             if (pile != null && pile.isModified() && pile.activeTileSize() > 0) {
-                final int defaultOption = JOptionPane.NO_OPTION;
                 choice = JOptionPane.showConfirmDialog(this,
                         resourceBundle.getString(QUIT_CONFIRMATION),
                         resourceBundle.getString(QUIT_TITLE),

@@ -86,15 +86,13 @@ public class HighScoreStore {
 			throw new IllegalArgumentException("Invalid score index.");
 		}
 
-		Integer scoreIndex = new Integer(index);
-
 		// A slot counts only when all three keys exist. A partly written slot reads as empty.
-		if (keyExistsInNode(scorePrefs, NAME_KEY_PREFIX + scoreIndex.toString())
-				&& keyExistsInNode(scorePrefs, SCORE_KEY_PREFIX + scoreIndex.toString())
-				&& keyExistsInNode(scorePrefs, LAYOUT_KEY_PREFIX + scoreIndex.toString())) {
-			String name = scorePrefs.get(NAME_KEY_PREFIX + scoreIndex.toString(), null);
-			String layout = scorePrefs.get(LAYOUT_KEY_PREFIX + scoreIndex.toString(), null);
-			long time = scorePrefs.getLong(SCORE_KEY_PREFIX + scoreIndex.toString(), 0);
+		if (keyExistsInNode(scorePrefs, NAME_KEY_PREFIX + index)
+				&& keyExistsInNode(scorePrefs, SCORE_KEY_PREFIX + index)
+				&& keyExistsInNode(scorePrefs, LAYOUT_KEY_PREFIX + index)) {
+			String name = scorePrefs.get(NAME_KEY_PREFIX + index, null);
+			String layout = scorePrefs.get(LAYOUT_KEY_PREFIX + index, null);
+			long time = scorePrefs.getLong(SCORE_KEY_PREFIX + index, 0);
 			return new HighScore(name, layout, time);
 		} else {
 			return null;
@@ -146,18 +144,16 @@ public class HighScoreStore {
 	private static void store(Preferences prefs, List<HighScore> scores) {
 		logger.debug("Storing high scores.");
 		for (int i = 0; i < scores.size(); i++) {
-			Integer index = new Integer(i);
 			HighScore score = scores.get(i);
-			prefs.put(NAME_KEY_PREFIX + index.toString(), score.getName());
-			prefs.put(LAYOUT_KEY_PREFIX + index.toString(), score.getLayout());
-			prefs.putLong(SCORE_KEY_PREFIX + index.toString(), score.getTime());
+			prefs.put(NAME_KEY_PREFIX + i, score.getName());
+			prefs.put(LAYOUT_KEY_PREFIX + i, score.getLayout());
+			prefs.putLong(SCORE_KEY_PREFIX + i, score.getTime());
 		}
 		// Remove remaining empty scores.
 		for (int i = scores.size(); i < SCORE_LIST_LENGTH; i++) {
-			Integer index = new Integer(i);
-			prefs.remove(NAME_KEY_PREFIX + index.toString());
-			prefs.remove(LAYOUT_KEY_PREFIX + index.toString());
-			prefs.remove(SCORE_KEY_PREFIX + index.toString());
+			prefs.remove(NAME_KEY_PREFIX + i);
+			prefs.remove(LAYOUT_KEY_PREFIX + i);
+			prefs.remove(SCORE_KEY_PREFIX + i);
 		}
 	}
 

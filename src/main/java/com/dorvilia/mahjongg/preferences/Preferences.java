@@ -112,7 +112,7 @@ public class Preferences {
 		} else {
 			try {
 				// Any text other than "true", ignoring case, gives false.
-				return new Boolean(defaults.getProperty(key)).booleanValue();
+				return Boolean.parseBoolean(defaults.getProperty(key));
 			} catch (Exception e) {
 				throw new BackingStoreException(key + " does not have a valid boolean default value.");
 			}
@@ -138,7 +138,7 @@ public class Preferences {
 			try {
 				// A non-numeric default throws NumberFormatException, reported as
 				// BackingStoreException.
-				return new Integer(defaults.getProperty(key)).intValue();
+				return Integer.parseInt(defaults.getProperty(key));
 			} catch (Exception e) {
 				throw new BackingStoreException(key + " does not have a valid int default value.");
 			}
@@ -232,7 +232,7 @@ public class Preferences {
 		// check if we should fire an event.
 		Integer oldData = null;
 		try {
-			oldData = new Integer(getInt(key));
+			oldData = getInt(key);
 		} catch (BackingStoreException e) {
 			// Do nothing, no value.
 		}
@@ -275,7 +275,7 @@ public class Preferences {
 	protected void firePreferencesChanged(String key) {
 		// Listeners are notified in reverse order of registration.
 		for (int i = listeners.size(); i > 0; i--) {
-			(listeners.get(i - 1)).preferencesChanged(key);
+			listeners.get(i - 1).preferencesChanged(key);
 		}
 	}
 

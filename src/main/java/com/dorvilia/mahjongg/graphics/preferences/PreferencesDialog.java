@@ -258,7 +258,7 @@ public class PreferencesDialog
                             // LEFT" becomes "LEFT" and "ctrl pressed X" becomes "ctrl X".
                             final String keyText = KeyStroke.getKeyStrokeForEvent(e)
                                 .toString().replaceFirst(KEY_PRESSED_STRING, "");
-                            ((JTextField) e.getComponent()).setText(keyText.toString());
+                            ((JTextField) e.getComponent()).setText(keyText);
                         }
                     });
                     // Consuming the press stops the field's own handling, such as caret moves or
