@@ -201,26 +201,23 @@ public class GamePanel extends JPanel implements ViewRotator {
     private static BranchGroup createSceneGraph(Canvas3D canvas, ViewRotator rotator) {
         logger.debug("Initializing root scene graph.");
 
-        BranchGroup group;
         // All capabilities must be set before the constructor adds this group to the universe,
         // because Java3D rejects capability changes on live nodes. The pick behavior gets this
         // root, so piles added later are pickable.
-        group = new BranchGroup();
+        BranchGroup group = new BranchGroup();
 
         // These capabilities allow children to be added to and removed from the branch.
         group.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
         group.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
 
         // Set lighting.  Ambient is brightened, directional shines at an angle.
-        AmbientLight ambientLight;
-        ambientLight = new AmbientLight(true, COLOR_WHITE);
+        AmbientLight ambientLight = new AmbientLight(true, COLOR_WHITE);
         // Color and scope capabilities let the lights be changed after the scene is live.
         ambientLight.setCapability(AmbientLight.ALLOW_COLOR_READ);
         ambientLight.setCapability(AmbientLight.ALLOW_COLOR_WRITE);
         ambientLight.setInfluencingBounds(BOUNDING_SPHERE);
         group.addChild(ambientLight);
-        DirectionalLight directionalLight;
-        directionalLight = new DirectionalLight(COLOR_WHITE, LIGHT_VECTOR);
+        DirectionalLight directionalLight = new DirectionalLight(COLOR_WHITE, LIGHT_VECTOR);
         directionalLight.setCapability(DirectionalLight.ALLOW_COLOR_READ);
         directionalLight.setCapability(DirectionalLight.ALLOW_COLOR_WRITE);
         directionalLight.setCapability(DirectionalLight.ALLOW_SCOPE_READ);

@@ -66,8 +66,7 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
             logger.trace("Reading preferences for keystroke commands.");
 
             // Get keyboard preferences.
-            Preferences preferences;
-            preferences = Preferences.getPreferences();
+            Preferences preferences = Preferences.getPreferences();
 
             // Get the keystroke defined in the parameter, and get the keycode from that.
             upKeyCode = KeyStroke.getKeyStroke(preferences.getString(PreferencesKeys.UP_KEY)).getKeyCode();
@@ -172,14 +171,12 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
     private Point2d determineDefaultRotation() {
         logger.trace("Determining default rotation coordinates.");
 
-        Point2d rotation;
-        rotation = new Point2d();
+        Point2d rotation = new Point2d();
 
         try {
-            String viewLocation;
             // Matching ignores case. A null value throws inside the try and an unknown name
             // matches nothing; both leave (0, 0), the center view.
-            viewLocation = Preferences.getPreferences().getString(PreferencesKeys.VIEW);
+            String viewLocation = Preferences.getPreferences().getString(PreferencesKeys.VIEW);
 
             if (viewLocation.equalsIgnoreCase(VIEW_LOCATION_TOPLEFT)) {
                 // 15 degrees is 0.2618 radians. Top and left use -15 degrees and bottom and right
@@ -230,21 +227,18 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
 
         // Go through the enumeration for key pressed events.
         while (enumeration.hasMoreElements()) {
-            WakeupCriterion wakeupCriterion;
-            wakeupCriterion = (WakeupCriterion) enumeration.nextElement();
+            WakeupCriterion wakeupCriterion = (WakeupCriterion) enumeration.nextElement();
 
             if (wakeupCriterion instanceof WakeupOnAWTEvent) {
-                AWTEvent[] awtEvent;
-                awtEvent = ((WakeupOnAWTEvent) wakeupCriterion).getAWTEvent();
+                AWTEvent[] awtEvent = ((WakeupOnAWTEvent) wakeupCriterion).getAWTEvent();
 
                 for (int i = 0; i < awtEvent.length; i++) {
                     if (awtEvent[i].getID() == KeyEvent.KEY_PRESSED) {
-                        KeyEvent keyEvent;
                         // Auto-repeat sends KEY_PRESSED again and again while a key is held. The
                         // pressed flags ignore those repeats so the alpha is not restarted and the
                         // acceleration runs once. The else-if chain lets one event steer one axis
                         // only; if two directions share a code, only the first matches.
-                        keyEvent = (KeyEvent) awtEvent[i];
+                        KeyEvent keyEvent = (KeyEvent) awtEvent[i];
 
                         // Look for the correct key press and only let it have an effect the first time
                         // that it it pressed.  This allows the button to be held down.
@@ -265,10 +259,9 @@ class KeyboardRotateBehavior extends Behavior implements PreferencesListener {
                             rotationThread.rotY(RotationThread.COUNTERCLOCKWISE);
                         }
                     } else if (awtEvent[i].getID() == KeyEvent.KEY_RELEASED) {
-                        KeyEvent keyEvent;
                         // Releasing either key of an axis sends that axis back to its default,
                         // even while the opposite key is still held.
-                        keyEvent = (KeyEvent) awtEvent[i];
+                        KeyEvent keyEvent = (KeyEvent) awtEvent[i];
 
                         // Let all keys be repeated when they are released.
 

@@ -74,12 +74,10 @@ class TilePickBehavior extends Behavior {
 
         // Go through the enumeration for mouse pressed events.
         while (enumeration.hasMoreElements()) {
-            WakeupCriterion criterion;
-            criterion = (WakeupCriterion) enumeration.nextElement();
+            WakeupCriterion criterion = (WakeupCriterion) enumeration.nextElement();
 
             if (criterion instanceof WakeupOnAWTEvent) {
-                AWTEvent[] events;
-                events = ((WakeupOnAWTEvent) criterion).getAWTEvent();
+                AWTEvent[] events = ((WakeupOnAWTEvent) criterion).getAWTEvent();
 
                 for (int i = 0; i < events.length; i++) {
                     if (events[i].getID() == MOUSE_EVENT) {
@@ -87,14 +85,12 @@ class TilePickBehavior extends Behavior {
 
                         // Null when the ray hits nothing; presses on empty space do nothing.
                         if (pickCanvas.pickClosest() != null) {
-                            Shape3D shape;
-                            shape = (Shape3D) pickCanvas.pickClosest().getNode(PickResult.SHAPE3D);
+                            Shape3D shape = (Shape3D) pickCanvas.pickClosest().getNode(PickResult.SHAPE3D);
 
                             // Only shapes carrying a Tile as user data react. The tabletop and
                             // other shapes are logged and skipped.
                             if (shape.getUserData() != null && shape.getUserData() instanceof Tile) {
-                                Tile tile;
-                                tile = (Tile) shape.getUserData();
+                                Tile tile = (Tile) shape.getUserData();
 
                                 logger.trace("Tile target of mouse event: " + tile + ".");
 
