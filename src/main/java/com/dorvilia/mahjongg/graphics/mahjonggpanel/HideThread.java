@@ -18,12 +18,10 @@ class HideThread extends Thread implements VisualTabletopChangeListener, VisualP
     protected static final Logger logger = Logger.getLogger(
             HideThread.class.getName());
 
-    // The tabletop and pile still waiting to finish hiding.
+    // The tabletop and pile still waiting to finish hiding. Each field is set to null once its
+    // object has finished hiding, or at once if it needed no hiding; run returns when both are
+    // null.
     private VisualTabletop tabletop;
-    /**
-     * Each field is set to null once its object has finished hiding, or at once if it needed no
-     * hiding; run returns when both are null.
-     */
     private VisualPile pile;
 
     /**

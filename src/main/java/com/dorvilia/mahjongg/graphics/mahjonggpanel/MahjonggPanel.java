@@ -37,12 +37,9 @@ public class MahjonggPanel extends JPanel {
     // The one-and-only display thread.
     private final DisplayThread displayThread;
 
-    // The currently displayed pile, tabletop and tileset loader.
+    // The currently displayed pile, tabletop and tileset loader. After construction these three
+    // fields are read and written only by the display thread, so they need no locking.
     private VisualPile currentVisualPile;
-    /**
-     * After construction these three fields are read and written only by the display thread, so
-     * they need no locking.
-     */
     private VisualTabletop currentVisualTabletop;
     private TileSetLoader currentTileSetLoader;
 

@@ -19,12 +19,10 @@ class ShowThread extends Thread implements VisualTabletopChangeListener,
     protected static final Logger logger = Logger.getLogger(
             ShowThread.class.getName());
 
-    // The tabletop and pile still waiting to finish showing.
+    // The tabletop and pile still waiting to finish showing. Each field becomes null once its
+    // object has finished showing, or at once if it was already visible; run returns when both
+    // are null.
     private VisualTabletop tabletop;
-    /**
-     * Each field becomes null once its object has finished showing, or at once if it was already
-     * visible; run returns when both are null.
-     */
     private VisualPile pile;
 
     /**
