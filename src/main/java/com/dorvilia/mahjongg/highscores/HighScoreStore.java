@@ -161,8 +161,8 @@ public class HighScoreStore {
 	 * Linear scan over every key in the node. keys() may throw BackingStoreException.
 	 */
 	private static boolean keyExistsInNode(Preferences prefs, String key) throws BackingStoreException {
-		for (String node : prefs.keys()) {
-			if (node.equals(key)) {
+		for (String storedKey : prefs.keys()) {
+			if (storedKey.equals(key)) {
 				return true;
 			}
 		}

@@ -164,8 +164,8 @@ public class Preferences {
 	}
 
 	private static boolean keyExistsInNode(java.util.prefs.Preferences prefs, String key) throws BackingStoreException {
-		for (String node : prefs.keys()) {
-			if (node.equals(key)) {
+		for (String storedKey : prefs.keys()) {
+			if (storedKey.equals(key)) {
 				return true;
 			}
 		}
